@@ -1,4 +1,4 @@
-// Stand-in for the update library com.allenliu.versionchecklib (no registry serves it).
+// Stand-in for the update library com.allenliu.versionchecklib.
 package com.allenliu.versionchecklib.v2.builder;
 
 import android.app.AlertDialog;
@@ -76,7 +76,7 @@ public class DownloadBuilder {
             return;
         }
         if (customVersionDialogListener == null) {
-            new AlertDialog.Builder(context).setTitle(uiData.getTitle()).setMessage(uiData.getContent())
+            new AlertDialog.Builder(context).setTitle(uiData.title).setMessage(uiData.content)
                     .setPositiveButton(android.R.string.ok, (d, which) -> download(context, uiData))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
@@ -97,7 +97,7 @@ public class DownloadBuilder {
     }
 
     private void download(Context context, UIData uiData) {
-        String url = downloadAPKPath != null ? downloadAPKPath : uiData.getDownloadUrl();
+        String url = downloadAPKPath != null ? downloadAPKPath : uiData.downloadUrl;
         File apk = new File(context.getFilesDir(), "update.apk");
         Dialog downloading = showDownloadingDialog
                 ? new AlertDialog.Builder(context).setMessage("正在下载…").setCancelable(false).show()
@@ -111,7 +111,6 @@ public class DownloadBuilder {
                 if (saved) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else if (showDownloadFailDialog) {
                     new AlertDialog.Builder(context).setMessage("下载失败")

@@ -1,4 +1,4 @@
-// Stand-in for the update library com.allenliu.versionchecklib (no registry serves it).
+// Stand-in for the update library com.allenliu.versionchecklib.
 package com.allenliu.versionchecklib.v2.callback;
 
 import android.app.Dialog;
