@@ -1,21 +1,24 @@
 package com.midavik.brightart.home;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.midavik.brightart.R;
+import com.sun.net.httpserver.HttpsServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,27 +29,61 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import updateserver.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
+    private Path release;
+    private HttpsServer server;
+
     @Before
-    public void addExternalStorage() {
+    public void startServer() throws Exception {
+        release = Files.createTempDirectory("release");
+        Files.createDirectories(release.resolve("api/app"));
+        server = UpdateServer.start(release);
         ShadowEnvironment.addExternalDir("external");
     }
 
-    /** Starts HomeActivity, with or without all-files access. */
-    private HomeActivity start(boolean storageManager) {
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private HomeActivity start(boolean storageManager) throws Exception {
         if (!storageManager) {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                     app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
         }
-        return Robolectric.setupActivity(HomeActivity.class);
+        HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
+        awaitMain();
+        return activity;
+    }
+
+    private static void awaitMain() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && looper.isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        looper.idle();
+    }
+
+    private void publish(int versionNum) throws Exception {
+        Files.writeString(release.resolve("api/app/version"), """
+                {"versionNum": %d, "versionName": "1.2", "updateMessage": "新功能",
+                 "downLoadPath": "https://api.web.example/app.apk"}""".formatted(versionNum));
     }
 
     @Test
     public void launchShowsSiteFullScreenWithoutDialogs() throws Exception {
+        publish(1);
         HomeActivity activity = start(true);
         WebView webview = activity.findViewById(R.id.webview);
 
@@ -80,5 +117,38 @@ public class HomeActivityTest {
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, started.intent.getAction());
         assertEquals("package:com.midavik.brightart", started.intent.getDataString());
         assertEquals(0x99, started.requestCode);
+    }
+
+    @Test
+    public void newerReleaseDownloadsAndInstalls() throws Exception {
+        byte[] apk = {1, 2, 3, 4};
+        publish(2);
+        Files.write(release.resolve("app.apk"), apk);
+        HomeActivity activity = start(true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("新功能", ((TextView) dialog.findViewById(R.id.update_content)).getText().toString());
+
+        dialog.findViewById(R.id.versionchecklib_version_dialog_commit).performClick();
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        assertTrue(downloading.isShowing());
+        awaitMain();
+
+        assertFalse(downloading.isShowing());
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void missingApkEndsInFailureDialog() throws Exception {
+        publish(2);
+        HomeActivity activity = start(true);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.versionchecklib_version_dialog_commit).performClick();
+        awaitMain();
+
+        assertEquals("下载失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
