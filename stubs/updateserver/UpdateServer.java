@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import javax.net.ssl.SSLContext;
 
@@ -30,9 +29,5 @@ public class UpdateServer {
         });
         server.start();
         return server;
-    }
-
-    public static void main(String[] args) throws Exception {
-        start(Paths.get(args[0]));
     }
 }
