@@ -97,8 +97,8 @@ public class DownloadBuilder {
     }
 
     private void download(Context context, UIData uiData) {
-        String url = downloadAPKPath != null ? downloadAPKPath : uiData.downloadUrl;
-        File apk = new File(context.getFilesDir(), "update.apk");
+        String url = uiData.downloadUrl;
+        File apk = new File(downloadAPKPath, "update.apk");
         Dialog downloading = showDownloadingDialog
                 ? new AlertDialog.Builder(context).setMessage("正在下载…").setCancelable(false).show()
                 : null;

@@ -52,7 +52,7 @@ public class HomeActivity extends Activity {
         webview.requestFocus();
         webview.getSettings().setAppCacheEnabled(false);
         webview.getSettings().setDatabaseEnabled(true);// 开启数据库缓存
-        webview.getSettings().setBlockNetworkImage(true);
+        webview.getSettings().setBlockNetworkImage(false);
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);// 支持通过JS打开新窗口
         webview.getSettings().setPluginState(WebSettings.PluginState.ON);// 设置支持插件
         webview.getSettings().setAllowFileAccess(true);// 设置可以访问文件
@@ -62,8 +62,8 @@ public class HomeActivity extends Activity {
         webview.getSettings().setUserAgentString("");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 在5.0上允许加载http和https混合的页面(5.0以下默认允许，5.0+默认禁止)
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 在5.0上按兼容模式加载http和https混合的页面，拦截http脚本(5.0以下默认允许，5.0+默认禁止)
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         checkVersion();
         webview.loadUrl("https://web.example");
@@ -152,11 +152,11 @@ public class HomeActivity extends Activity {
                             } else {
                                 downPath = versionBean.getDownLoadPath();
                                 builder.setCustomVersionDialogListener(createCustomDialogOne(versionBean));
-                                builder.setDownloadAPKPath(downPath);
+                                builder.setDownloadAPKPath(getFilesDir().getPath());
                                 return crateUIData(versionBean);
                             }
                         } catch (Exception e) {
-                            return crateUIData(versionBean);
+                            return null;
                         }
                     }
 
