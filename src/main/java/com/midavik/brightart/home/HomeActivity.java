@@ -87,7 +87,7 @@ public class HomeActivity extends Activity {
 
     // Android 11 及以上检查是否已获得所有文件的管理权限，未获得时提示并跳转到设置页
     public static boolean isManager(Context context) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 // Android 是否是管理者
                 return true;
