@@ -153,7 +153,7 @@ public class HomeActivity extends Activity {
                                 downPath = versionBean.getDownLoadPath();
                                 builder.setCustomVersionDialogListener(createCustomDialogOne(versionBean));
                                 builder.setDownloadAPKPath(getFilesDir().getPath());
-                                return crateUIData(versionBean);
+                                return createUIData(versionBean);
                             }
                         } catch (Exception e) {
                             return null;
@@ -171,7 +171,7 @@ public class HomeActivity extends Activity {
         builder.executeMission(this);
     }
 
-    private UIData crateUIData(ReleaseNote data) {
+    private UIData createUIData(ReleaseNote data) {
         UIData uiData = UIData.create();
 
         uiData.setTitle("版本升级" + data.getVersionName());
